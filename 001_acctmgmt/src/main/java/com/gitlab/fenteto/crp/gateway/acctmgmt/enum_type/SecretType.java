@@ -1,0 +1,5 @@
+package com.gitlab.fenteto.crp.gateway.acctmgmt.enum_type;
+
+public enum SecretType {
+    CERTIFICATE
+}
