@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -364,9 +365,8 @@ public class TUConverter {
      */
     private static TUFile parseRecordsGeneric(byte[] recordBytes, TUFileType expectedFileType) 
             throws ConvertException {
-        // This decodes with the platform default charset, so the characters seen by split and
-        // substring depend on the JVM's setting.
-        String dataString = new String(recordBytes);
+        // Decoded as UTF-8, as the version check and the CSV reader do, whatever the JVM's setting.
+        String dataString = new String(recordBytes, StandardCharsets.UTF_8);
         
         try {
             // Step 1: Detect version from record data
@@ -412,10 +412,8 @@ public class TUConverter {
             for (String recordStr : recordStrings) {
                 recordStr = recordStr.trim();
                 if (StringUtils.isBlank(recordStr)) {
-                    // This is a break, not a continue: the first blank piece ends parsing and
-                    // later pieces are dropped. If the data starts with the separator, the first
-                    // piece is blank and the method fails with "No valid records".
-                    break;
+                    // A blank piece, such as one between two consecutive separators, is skipped.
+                    continue;
                 }
                 
                 // For TUDF, prepend header if available
@@ -435,7 +433,7 @@ public class TUConverter {
                 records.add(record);
             }
             
-            // This is reached when the first piece after splitting is blank.
+            // This is reached when every piece after splitting is blank.
             if (records.isEmpty()) {
                 throw new ConvertException("No valid records found in file");
             }
