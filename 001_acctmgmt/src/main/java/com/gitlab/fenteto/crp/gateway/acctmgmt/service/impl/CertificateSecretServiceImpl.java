@@ -346,7 +346,7 @@ public class CertificateSecretServiceImpl implements ICertificateSecretService {
         try {
             // Stored keys are always read as RSA, matching the key type used when they were
             // accepted in createCertificate.
-            privateKey = PrivateKeyUtils.loadPrivateKey( bais, "RSA" );
+            privateKey = PrivateKeyUtils.loadPrivateKey( bais, PRIVATE_KEY_TYPE );
         } catch ( Exception e ) {
             log.error( "Failed to read the privateKey", e );
             throw new ServiceException( AccountManagementApiResponseCode.PRIVATE_KEY_FORMAT_INCORRECT,
