@@ -184,11 +184,11 @@ public class TUConverter {
     private static TUFile parseCSVGeneric(byte[] csvBytes, TUFileType fileType) 
             throws CSVReaderException {
         try {
-            // Step 1: Detect version from CSV data
+            // Detect version from CSV data
             TUFileValidator.VersionInfo versionInfo = TUFileValidator.readVersion(csvBytes, fileType);
             TUVersion version = versionInfo.getVersion();
             
-            // Step 2: Select appropriate model class
+            // Select appropriate model class
             Class<?> modelClass = fileType.getModelClass(version);
             // A null model class means this version and file type combination is not supported.
             if (modelClass == null) {
@@ -197,16 +197,16 @@ public class TUConverter {
                     version.getVersionCode(), fileType.getCode()));
             }
             
-            // Step 3: Parse using NamedCSVParser
+            // Parse using NamedCSVParser
             List result = NamedCSVParser.readCSVByFile(csvBytes, modelClass);
             
-            // Step 4: Apply CSV-specific post-processing
+            // Apply CSV-specific post-processing
             for (Object record : result) {
                 // This mutates each parsed record in place before it is wrapped.
                 RecordPostProcessor.applyCSVPostProcessing(record);
             }
             
-            // Step 5: Wrap in appropriate TUFile implementation
+            // Wrap in appropriate TUFile implementation
             return createFileWrapper(fileType, version, result);
             
         } catch (VersionException e) {
@@ -369,10 +369,10 @@ public class TUConverter {
         String dataString = new String(recordBytes, StandardCharsets.UTF_8);
         
         try {
-            // Step 1: Detect version from record data
+            // Detect version from record data
             TUFileValidator.VersionInfo versionInfo = TUFileValidator.readVersion(recordBytes, null);
             
-            // Step 2: Validate file type matches expectation
+            // Validate file type matches expectation
             if (versionInfo.getFileType() != expectedFileType) {
                 // This rejects, for example, TUEF record data passed to parseTUDFRecords, before
                 // any model class is chosen.
@@ -382,7 +382,7 @@ public class TUConverter {
             
             TUVersion version = versionInfo.getVersion();
             
-            // Step 3: Select appropriate model class
+            // Select appropriate model class
             Class<?> recordClass = expectedFileType.getModelClass(version);
             if (recordClass == null) {
                 throw new ConvertException(String.format(
@@ -390,7 +390,7 @@ public class TUConverter {
                     version.getVersionCode(), expectedFileType.getCode()));
             }
             
-            // Step 4: Split records by delimiter
+            // Split records by delimiter
             String separator = new TUEFEndOfSubject().getEndOfSubject();
             // String.split takes a regular expression, so each '*' in the separator is escaped to
             // match literally. Without this, the '*' characters would act as quantifiers and the
@@ -405,7 +405,7 @@ public class TUConverter {
             
             String[] recordStrings = dataString.split(escapedSeparator);
             
-            // Step 5: Parse each record
+            // Parse each record
             List<Object> records = new ArrayList<>();
             Holder<String> sharedHeader = new Holder<>();
             
@@ -438,7 +438,7 @@ public class TUConverter {
                 throw new ConvertException("No valid records found in file");
             }
             
-            // Step 6: Wrap in appropriate TUFile implementation
+            // Wrap in appropriate TUFile implementation
             return createFileWrapper(expectedFileType, version, records);
             
         } catch (VersionException e) {
@@ -487,8 +487,7 @@ public class TUConverter {
      */
     public static <T> T loadTUHeader(Class<T> headerClazz, String data) throws ConvertException {
         try {
-            T header = formatManager.processTransUnionHeader(headerClazz, data);
-            return header;
+            return formatManager.processTransUnionHeader(headerClazz, data);
         } catch (FormatException e) {
             throw new ConvertException(e.getMessage());
         }
@@ -534,11 +533,10 @@ public class TUConverter {
             Class<?> headerClass = headerField.getType();
             
             int headerLength = getFixedLengthFieldTotalLength(headerClass);
-            int dataLength = data.length();
             
             // This guards the substring below; input shorter than the fixed header length is
             // rejected here rather than with an index error.
-            if (dataLength < headerLength) {
+            if (data.length() < headerLength) {
                 throw new ConvertException(MessageFormat.format(
                     "Invalid Length of input data when loading Header : {0}", data.length()));
             }
